@@ -1,0 +1,13 @@
+/*
+ * Stands in for the Eclipse workbench, which only runs inside the analysis host: called members only.
+ */
+package org.eclipse.ui;
+
+/**
+ * The workbench.
+ */
+public interface IWorkbench {
+
+   IWorkbenchWindow getActiveWorkbenchWindow();
+
+}
