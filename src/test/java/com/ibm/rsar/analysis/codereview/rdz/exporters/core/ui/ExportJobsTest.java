@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.rsar.analysis.codereview.rdz.exporters.core.ui.actions.ExportAction;
 import com.ibm.rsar.analysis.codereview.rdz.exporters.core.ui.dialogs.ExportDialog;
@@ -129,8 +130,16 @@ public class ExportJobsTest {
       ok(openForProvider(history).getShell(), "out/sub\\res.txt"); //$NON-NLS-1$
       assertEquals("out/sub", history.getProviderPropertyHash().get("exportdirectory")); //$NON-NLS-1$ //$NON-NLS-2$
       AnalysisHistory bare = new AnalysisHistory();
-      ok(openForProvider(bare).getShell(), "res.txt"); //$NON-NLS-1$
+      dialog = openForProvider(bare);
+      ok(dialog.getShell(), "res.txt"); //$NON-NLS-1$
       assertTrue(bare.getProviderPropertyHash().isEmpty());
+      // a bare name is written into the export folder (the build points it at target/)
+      File inFolder = new File(dialog.getExportFolder(), "res.txt"); //$NON-NLS-1$
+      inFolder.delete();
+      Runnable failOnError = whenOpen(IDEWorkbenchMessages.WizardExportPage_errorDialogTitle, shell -> fail());
+      dialog.export(new NullProgressMonitor());
+      display.timerExec(-1, failOnError);
+      assertTrue(inFolder.delete());
    }
 
    // 4. SonarQube option
@@ -205,9 +214,9 @@ public class ExportJobsTest {
       return dialog;
    }
 
-   /** Hands the first shell titled so to drive, once it is open. */
-   private static void whenOpen(String title, Consumer<Shell> drive) {
-      display.timerExec(20, new Runnable() {
+   /** Hands the first shell titled so to drive, once it is open; returns the poll, to cancel. */
+   private static Runnable whenOpen(String title, Consumer<Shell> drive) {
+      Runnable poll = new Runnable() {
          @Override
          public void run() {
             for (Shell shell : display.getShells()) {
@@ -223,7 +232,9 @@ public class ExportJobsTest {
             }
             display.timerExec(20, this);
          }
-      });
+      };
+      display.timerExec(20, poll);
+      return poll;
    }
 
    private static void waitUntil(BooleanSupplier done) {

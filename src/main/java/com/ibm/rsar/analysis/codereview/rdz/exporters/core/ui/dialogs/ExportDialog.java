@@ -171,8 +171,7 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
       checkbox.setText(CHECKBOX_TEXT);
       checkbox.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       checkbox.setToolTipText(TOOLTIP);
-      // The checkbox starts checked but hidden whenever an exporter is preselected; it only shows
-      // for the SonarQube label.
+      // The checkbox starts checked; it only shows for the SonarQube label.
       checkbox.setSelection(true);     
       
       if (exportList.getItemCount() > 0) {
@@ -181,7 +180,7 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
          // to work from.
          IAnalysisWriter export = exporters.get(0);
          exporterDescription.setText(export.getDescription());
-         checkbox.setVisible(false);
+         checkbox.setVisible(export.getLabel().equalsIgnoreCase(SONARQUBE));
       }
 
       return comp;
@@ -270,7 +269,10 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
     	  
          // what file type are we saving?
          int index = exportList.getSelectionIndex();
-         // Requires a selected exporter; pressing Browse with nothing selected would throw.
+         // Without a selected exporter there is no file type to browse for.
+         if (index < 0) {
+            return;
+         }
          IAnalysisWriter export = exporters.get(index);
          String fileExtension = export.getFileType();
          
@@ -315,8 +317,8 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
     */
 
    public String getExportPath() {
-      // Null until OK is pressed; export may change it by adding an extension or a leading
-      // separator.
+      // Null until OK is pressed; export may change it by adding an extension or the export
+      // folder.
       return selectedFile;
    }
 
@@ -347,13 +349,12 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
          selectedFile = sb.toString();
       }
 
-      // make sure we have a leading "/" somewhere in the filename
-      int index = selectedFile.lastIndexOf(File.separator);
-      // A bare name becomes rooted, e.g. "out.csv" becomes "/out.csv" on Unix, not relative to any
-      // working directory.
+      // make sure we have a folder somewhere in the filename; File accepts "/" on every platform
+      int index = new File(selectedFile).getPath().lastIndexOf(File.separator);
+      // A bare name goes into the export folder, e.g. "out.csv" becomes "<export folder>/out.csv".
       if (index == -1) {
          StringBuilder sb = new StringBuilder(46);
-         sb.append(File.separator).append(selectedFile);
+         sb.append(browsePath).append(File.separator).append(selectedFile);
          selectedFile = sb.toString();
       }
 
