@@ -81,10 +81,8 @@ public class ExportAction extends AbstractHistoryAction {
          IExtensionPoint point = registry.getExtensionPoint("com.ibm.rsaz.analysis.core.analysisExport"); //$NON-NLS-1$
          IExtension[] extensions = point.getExtensions();
 
-         IConfigurationElement configElements[];
          for (IExtension ext : extensions) {
-            configElements = ext.getConfigurationElements();
-            for (IConfigurationElement element : configElements) {
+            for (IConfigurationElement element : ext.getConfigurationElements()) {
                // look for <exporter>'s. We know that if this attribute exists, it's a <provider>
                String providerId = element.getAttribute("provider"); //$NON-NLS-1$
                // Elements carrying a provider attribute belong to a provider and are skipped; only
