@@ -255,9 +255,9 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
          IAnalysisWriter export = exporters.get(index);
          exporterDescription.setText(export.getDescription());
          
-         String myString = export.getLabel();
+         String label = export.getLabel();
          // Matching is by label text against a localized message, ignoring case.
-         if (myString.equalsIgnoreCase(SONARQUBE)) {
+         if (label.equalsIgnoreCase(SONARQUBE)) {
         	 // This is the Sonarqube exporter, show the checkbox
         	 checkbox.setVisible(true);
          } else {
@@ -353,7 +353,7 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
       int index = new File(selectedFile).getPath().lastIndexOf(File.separator);
       // A bare name goes into the export folder, e.g. "out.csv" becomes "<export folder>/out.csv".
       if (index == -1) {
-         StringBuilder sb = new StringBuilder(46);
+         StringBuilder sb = new StringBuilder();
          sb.append(browsePath).append(File.separator).append(selectedFile);
          selectedFile = sb.toString();
       }
