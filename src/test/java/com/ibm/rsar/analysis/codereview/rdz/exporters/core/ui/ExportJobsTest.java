@@ -77,7 +77,7 @@ public class ExportJobsTest {
       }
    }
 
-   // 1. Export from the action
+   // Export from the action
 
    @Test
    public void actionOffersVisibleUnboundExportersAndWritesThroughTheChosenOne() throws Exception {
@@ -106,7 +106,7 @@ public class ExportJobsTest {
       assertEquals(0, tmp.getRoot().list().length);
    }
 
-   // 2. Export dialog for a provider
+   // Export dialog for a provider
 
    @Test
    public void providerDialogOffersItsExportersAndHandsOnTheProvider() throws Exception {
@@ -118,7 +118,7 @@ public class ExportJobsTest {
       assertTrue(read(out).endsWith("provider=com.ibm.rsaz.analysis.codereview\n")); //$NON-NLS-1$
    }
 
-   // 3. Choosing the output
+   // Choosing the output
 
    @Test
    public void okNeedsAFileAndKeepsTheFolderAfterTheLastSeparatorOfEitherKind() {
@@ -142,7 +142,7 @@ public class ExportJobsTest {
       assertTrue(inFolder.delete());
    }
 
-   // 4. SonarQube option
+   // SonarQube option
 
    @Test
    public void checkboxShowsOnlyForSonarQubeAndItsStateReachesTheExporter() throws Exception {
@@ -163,7 +163,7 @@ public class ExportJobsTest {
       assertTrue(read(new File(out)).startsWith("label=SonarQube\nchecked=false\n")); //$NON-NLS-1$
    }
 
-   // 5. Writing the file
+   // Writing the file
 
    @Test
    public void existingFileIsReplacedOnYesAndKeptOnCancel() throws Exception {
